@@ -6,7 +6,9 @@ import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -28,6 +30,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
+import java.util.UUID;
+
 /**
  * Static bridge between the Cocos2d-x native layer and Android; every member is static, so one
  * activity's state is shared by all callers.
@@ -38,9 +42,8 @@ public class PlatformSDK {
     private static final String PREFS_DEVICE_ID = "device_id";
     private static Cocos2dxActivity cocosActivity;
     /**
-     * Read once at class load, so it holds whatever AppActivity.instance was at that moment; if
-     * the class loads before the activity sets instance, this stays null and every method using
-     * context throws.
+     * The running AppActivity, set again by init so that a recreated activity replaces the
+     * destroyed one.
      */
     private static AppActivity context = AppActivity.instance;
     public static DownloadManager downloadManager;
@@ -55,7 +58,8 @@ public class PlatformSDK {
 
     /**
      * Created without a Looper argument, so it binds to the looper of the thread that first loads
-     * this class; queryState reschedules itself through this handler.
+     * this class; downloadApk starts queryState through this handler and queryState reschedules
+     * itself through it.
      */
     private static Handler mHandler = new Handler() {
         @Override
@@ -67,6 +71,14 @@ public class PlatformSDK {
                 Log.d(TAG, "下载中... " + msg.arg1 + "---" + msg.arg2);
 
             }
+        }
+    };
+
+    private static final Runnable queryStateTask = new Runnable() {
+        @Override
+        public void run() {
+            Log.d(TAG, "queryState... ");
+            queryState();
         }
     };
 
@@ -94,6 +106,7 @@ public class PlatformSDK {
     public static void init(Activity activity, Bundle savedInstanceState) {
         mClipboard = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
         cocosActivity = (Cocos2dxActivity) activity;
+        context = AppActivity.instance;
     }
 
     public static String getVersionString() {
@@ -404,7 +417,13 @@ public class PlatformSDK {
 
     //getuuid
     public static String getUUID() {
-        return "";
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+        String uuid = prefs.getString(PREFS_DEVICE_ID, null);
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString();
+            prefs.edit().putString(PREFS_DEVICE_ID, uuid).commit();
+        }
+        return uuid;
     }
     ///////////////////////////// custom code  end //////////////////////////////////////////////////
 
@@ -441,12 +460,13 @@ public class PlatformSDK {
     }
 
     /**
-     * Polls every 100 ms with no stop condition: it reschedules itself even after a failure or a
-     * finished download, so each call starts a loop that never ends.
+     * Polls every 100 ms while the download is pending, running or paused; it stops once the
+     * download has succeeded or failed, or after reporting download_failed when the row is gone.
      */
     private static void queryState() {
         DownloadManager.Query query = new DownloadManager.Query();
         Cursor c = downloadManager.query(query.setFilterById(id));   //筛选下载任务，传入任务ID，可变参数
+        boolean unfinished = false;
 
         if (c == null) {
             Log.d(TAG, "c == null ");
@@ -456,20 +476,22 @@ public class PlatformSDK {
                 Log.d(TAG, "!c.moveToFirst()");
                 LuaGameCallback("DowloadApk", "download_failed", 0);
             } else {
-                // getInt truncates the byte counts; files larger than Integer.MAX_VALUE bytes
-                // report wrong progress.
-                int mDownload_so_far = c.getInt(c.getColumnIndex(
+                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                unfinished = status == DownloadManager.STATUS_PENDING
+                        || status == DownloadManager.STATUS_RUNNING
+                        || status == DownloadManager.STATUS_PAUSED;
+                long mDownload_so_far = c.getLong(c.getColumnIndex(
                         DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 //获得总尺寸
-                int mDownload_all = c.getInt(c.getColumnIndex(
+                long mDownload_all = c.getLong(c.getColumnIndex(
                         DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 Message message = Message.obtain();
                 // Progress is sent only while the total is known and not yet reached; a completed
                 // download sends nothing here, so completion must be detected elsewhere.
                 if (mDownload_all > 0 && mDownload_so_far < mDownload_all) {
                     message.what = 1001;
-                    message.arg1 = mDownload_so_far;
-                    message.arg2 = mDownload_all;
+                    message.arg1 = (int) mDownload_so_far;
+                    message.arg2 = (int) mDownload_all;
                     mHandler.sendMessage(message);  //发送消息
                     // The ternary is always mDownload_all inside this branch, since it already
                     // requires mDownload_all > 0.
@@ -483,13 +505,8 @@ public class PlatformSDK {
                     c.close();//释放资源
             }
         }
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                Log.d(TAG, "queryState... ");
-                queryState();
-            }
-        }, 100);
+        if (unfinished)
+            mHandler.postDelayed(queryStateTask, 100);
     }
 
     /**
@@ -508,16 +525,16 @@ public class PlatformSDK {
                 Log.d(TAG, "!c.moveToFirst()");
                 LuaGameCallback("DowloadApk", "download_failed", 0);
             } else {
-                int mDownload_so_far = c.getInt(c.getColumnIndex(
+                long mDownload_so_far = c.getLong(c.getColumnIndex(
                         DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 //获得总尺寸
-                int mDownload_all = c.getInt(c.getColumnIndex(
+                long mDownload_all = c.getLong(c.getColumnIndex(
                         DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 Message message = Message.obtain();
                 if (mDownload_all > 0 && mDownload_so_far < mDownload_all) {
                     message.what = 1001;
-                    message.arg1 = mDownload_so_far;
-                    message.arg2 = mDownload_all;
+                    message.arg1 = (int) mDownload_so_far;
+                    message.arg2 = (int) mDownload_all;
                     mHandler.sendMessage(message);  //发送消息
                     Log.d(TAG, "mDownload_all .." + mDownload_so_far + "  " + (mDownload_all > 0 ? mDownload_all : 1));
                     LuaGameCallback("DowloadApk_Progress", mDownload_so_far + "|" + (mDownload_all > 0 ? mDownload_all : 1), 0);
@@ -551,9 +568,10 @@ public class PlatformSDK {
         //设置下载后文件存放的位置
         request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, sFileName);
         id = downloadManager.enqueue(request);
-        // Reports only that the request was queued; progress and failure come from the query
-        // methods.
+        // Reports that the request was queued; progress and failure come from the poll started
+        // here.
         LuaGameCallback("DowloadApk", "download_start", 0);
+        mHandler.postDelayed(queryStateTask, 100);
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.veltevio.sdk.crasheye;
+
+class DebugConfig {
+	static boolean debug = false;
+}

@@ -1,0 +1,4 @@
+package com.veltevio.sdk.crasheye;
+
+public class SessionStore {
+}

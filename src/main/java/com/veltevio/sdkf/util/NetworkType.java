@@ -1,0 +1,8 @@
+package com.veltevio.sdkf.util;
+
+public enum NetworkType {
+	NA,
+	WIFI,
+	MOBILE,
+	OTHER
+}
