@@ -1,6 +1,5 @@
 package com.mu77.aam;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,7 +7,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -147,9 +145,9 @@ public class AppActivity extends QKCocos2dxActivity {
                 //先获取是否有安装未知来源应用的权限
                 hasInstallPermission = this.getPackageManager().canRequestPackageInstalls();
                 if (!hasInstallPermission) {
-                    //没有授权，申请授权
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES},
-                            INSTALL_APK_REQUESTCODE);
+                    //没有授权，打开设置页让用户允许安装未知来源应用
+                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                            Uri.parse("package:" + getPackageName())), GET_UNKNOWN_APP_SOURCES);
                     return false;
                 }
             }

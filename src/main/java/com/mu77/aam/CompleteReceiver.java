@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import java.io.File;
@@ -20,7 +21,6 @@ public class CompleteReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            PlatformSDK.LuaGameCallback("DowloadApk", "download_success", 0);
             String action = intent.getAction();
             if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 Toast.makeText(context, "下载完成！", Toast.LENGTH_LONG).show();
@@ -29,6 +29,13 @@ public class CompleteReceiver extends BroadcastReceiver {
                 if(downloadId == PlatformSDK.id) {
                     Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
                     String uriString = getFilePathFromUri(context,uri);
+                    if (TextUtils.isEmpty(uriString)) {
+                        // 新版系统的_data列为空，改从下载记录的本地Uri取路径
+                        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+                        if (cursor.moveToFirst())
+                            uriString = getFilePathFromUri(context, Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))));
+                        cursor.close();
+                    }
 
                     System.out.println("-----------------------CompleteReceiver 转换后----路径uriString = " + uriString);
                     //android7.0文件安装问题
@@ -45,6 +52,7 @@ public class CompleteReceiver extends BroadcastReceiver {
                         intent1.setDataAndType(Uri.fromFile(new File(uriString)), "application/vnd.android.package-archive");
                     }
 
+                    PlatformSDK.LuaGameCallback("DowloadApk", "download_success", 0);
                     context.startActivity(intent1);
                 }
 
@@ -53,6 +61,7 @@ public class CompleteReceiver extends BroadcastReceiver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            PlatformSDK.LuaGameCallback("DowloadApk", "download_failed", 0);
         }
     }
 
@@ -63,10 +72,12 @@ public class CompleteReceiver extends BroadcastReceiver {
         if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
             String[] fileProjection = {MediaStore.Images.Media.DATA};
             Cursor cursor = context.getContentResolver().query(uri, fileProjection, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(fileProjection[0]);
-            uriString = cursor.getString(columnIndex);
-            cursor.close();
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(fileProjection[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0)
+                    uriString = cursor.getString(columnIndex);
+                cursor.close();
+            }
         } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
             File file = new File(uri.getPath());
             uriString = file.getAbsolutePath();

@@ -258,10 +258,11 @@ public class PlatformSDK {
             if (cdText != null) {
                 ClipData.Item item = cdText.getItemAt(0);
                 if (item != null) {
-                    // getText can be null for a non-text item even when the mime type is plain
-                    // text, in which case toString throws.
+                    // getText is null for a URI or intent item even when the mime type is plain
+                    // text; such an item leaves "".
                     CharSequence text = item.getText();
-                    resultString = text.toString();
+                    if (text != null)
+                        resultString = text.toString();
                 }
             }
         }

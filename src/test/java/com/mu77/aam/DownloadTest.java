@@ -1,7 +1,6 @@
 package com.mu77.aam;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,6 +77,16 @@ public class DownloadTest {
         }
     }
 
+    /** The download provider of newer Android versions, which leaves _data empty. */
+    public static class NewerDownloads extends Downloads {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{null});
+            return cursor;
+        }
+    }
+
     @Before
     public void startApp() {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -101,7 +110,7 @@ public class DownloadTest {
     @Test
     public void downloadReportsProgressUntilItSucceeds() {
         ShadowDownloadManager.ShadowRequest request = downloadApk();
-        assertEquals(111, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(10086, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         File apk = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "aam.apk");
         assertEquals(apk.getPath(), request.getDestination().getPath());
         assertEquals(Uri.parse("https://cdn.example.com/aam.apk"), request.getUri());
@@ -138,7 +147,6 @@ public class DownloadTest {
 
         broadcast(DownloadManager.ACTION_DOWNLOAD_COMPLETE, PlatformSDK.id);
 
-        assertTrue(ShadowPlatformSDK.calls().contains("DowloadApk download_success 0"));
         assertEquals("下载完成！", ShadowToast.getTextOfLatestToast());
         Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -146,6 +154,15 @@ public class DownloadTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION;
         assertEquals(flags, install.getFlags() & flags);
+
+        downloadApk().setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        Robolectric.setupContentProvider(NewerDownloads.class, "downloads");
+        broadcast(DownloadManager.ACTION_DOWNLOAD_COMPLETE, PlatformSDK.id);
+
+        install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("content://com.mu77.aam.fileprovider/download/aam.apk"), install.getData());
+        assertEquals(Arrays.asList("DowloadApk download_start 0", "DowloadApk download_success 0",
+                "DowloadApk download_start 0", "DowloadApk download_success 0"), ShadowPlatformSDK.calls());
     }
 
     @Test
@@ -159,6 +176,7 @@ public class DownloadTest {
         broadcast(DownloadManager.ACTION_NOTIFICATION_CLICKED, PlatformSDK.id);
         assertEquals("点击通知了....", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+        assertEquals(Arrays.asList("DowloadApk download_start 0"), ShadowPlatformSDK.calls());
     }
 
     @Test
@@ -171,12 +189,15 @@ public class DownloadTest {
     public void installPermissionIsAskedForWhenMissing() {
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         assertTrue(activity.CheckInstallPack());
-        assertNull(shadowOf(activity).getLastRequestedPermission());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         assertFalse(activity.CheckInstallPack());
-        assertEquals(111, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertArrayEquals(INSTALL, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
+        assertEquals(Uri.parse("package:com.mu77.aam"), settings.intent.getData());
+        assertEquals(10086, settings.requestCode);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -59,6 +60,9 @@ public class PlatformSDKTest {
         assertEquals("", PlatformSDK.getClipboardText());
         clipboard.setPrimaryClip(ClipData.newPlainText("invite", "AAM-42"));
         assertEquals("AAM-42", PlatformSDK.getClipboardText());
+        clipboard.setPrimaryClip(new ClipData("link", new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN},
+                new ClipData.Item(Uri.parse("https://example.com/invite"))));
+        assertEquals("", PlatformSDK.getClipboardText());
     }
 
     @Test
