@@ -39,21 +39,20 @@ public class CompleteReceiver extends BroadcastReceiver {
 
                     System.out.println("-----------------------CompleteReceiver 转换后----路径uriString = " + uriString);
                     //android7.0文件安装问题
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                    installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // 授予临时读取权限
-                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        String packageName = context.getApplicationContext().getPackageName();
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         File file = new File(uriString);
-                        Uri uri1 = FileProvider.getUriForFile(context, PlatformSDK.fileprovider, file);
-                        intent1.setDataAndType(uri1, "application/vnd.android.package-archive");
+                        Uri apkUri = FileProvider.getUriForFile(context, PlatformSDK.fileprovider, file);
+                        installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     } else {
-                        intent1.setDataAndType(Uri.fromFile(new File(uriString)), "application/vnd.android.package-archive");
+                        installIntent.setDataAndType(Uri.fromFile(new File(uriString)), "application/vnd.android.package-archive");
                     }
 
                     PlatformSDK.LuaGameCallback("DowloadApk", "download_success", 0);
-                    context.startActivity(intent1);
+                    context.startActivity(installIntent);
                 }
 
             } else if (action.equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {
