@@ -124,8 +124,8 @@ public class AppActivity extends QKCocos2dxActivity {
                 } else {
                     //用户拒绝权安装包
                     Uri packageURI = Uri.parse("package:" + getPackageName());
-                    Intent intent1 = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                    startActivityForResult(intent1, GET_UNKNOWN_APP_SOURCES);
+                    Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+                    startActivityForResult(settingsIntent, GET_UNKNOWN_APP_SOURCES);
                 }
                 break;
 
@@ -134,8 +134,7 @@ public class AppActivity extends QKCocos2dxActivity {
 
     @Override
     public Cocos2dxGLSurfaceView onCreateView() {
-        Cocos2dxGLSurfaceView view = super.onCreateView();
-        return view;
+        return super.onCreateView();
     }
 
     public boolean CheckInstallPack() {
