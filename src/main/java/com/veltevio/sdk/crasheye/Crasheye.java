@@ -57,7 +57,7 @@ public class Crasheye {
 	public static long lastSendTime = 0;
 	static boolean pendingFlush = false;
 
-	static NetworkType reportLevel = NetworkType.NA;
+	static NetworkType networkType = NetworkType.NA;
 
 	static boolean crashedBefore = false;
 	private static String pendingUserId = null;
@@ -94,17 +94,17 @@ public class Crasheye {
 			Crasheye.deviceUid = DeviceIdentity.load(appContext);
 			Crasheye.extraData = "NA";
 			try {
-				PackageInfo appInfo = appContext.getPackageManager().getPackageInfo(
+				PackageInfo packageInfo = appContext.getPackageManager().getPackageInfo(
 					appContext.getPackageName(), 0);
 				if (Crasheye.appVersion.equals("NA") || Crasheye.appVersion.isEmpty()) {
-					Crasheye.appVersion = appInfo.versionName;
+					Crasheye.appVersion = packageInfo.versionName;
 				}
-				versionCode = String.valueOf(appInfo.versionCode);
-				Crasheye.packageName = appInfo.packageName;
-			} catch (Exception we) {
+				versionCode = String.valueOf(packageInfo.versionCode);
+				Crasheye.packageName = packageInfo.packageName;
+			} catch (Exception e) {
 				ErrorLog.error("Error collecting information about the package!");
 				if (DebugConfig.debug) {
-					we.printStackTrace();
+					e.printStackTrace();
 				}
 			}
 			Crasheye.deviceModel = Build.MODEL;
@@ -152,21 +152,19 @@ public class Crasheye {
 			}
 			initialized = true;
 		}
-		Crasheye.reportLevel = DeviceInfo.getNetworkType(appContext);
+		Crasheye.networkType = DeviceInfo.getNetworkType(appContext);
 		Crasheye.countryCode = Locale.getDefault().getCountry();
 		if (Crasheye.countryCode == null || Crasheye.countryCode.length() == 0)
 			Crasheye.countryCode = "NA";
 		Crasheye.carrier = DeviceInfo.getCarrier(appContext);
 
-		final String networkInfo = DeviceInfo.getNetworkInfo(appContext);
-		Crasheye.networkInfo = networkInfo;
+		Crasheye.networkInfo = DeviceInfo.getNetworkInfo(appContext);
 		
-		final String ipAddress = DeviceInfo.getIpAddress(appContext);
-		Crasheye.ipAddress = ipAddress;
+		Crasheye.ipAddress = DeviceInfo.getIpAddress(appContext);
 		
-		final HashMap<String, String> networkState = DeviceInfo.getNetworkStates(appContext);
-		Crasheye.connectionType = networkState.get("connection");					
-		Crasheye.networkState = networkState.get("state");
+		final HashMap<String, String> networkStates = DeviceInfo.getNetworkStates(appContext);
+		Crasheye.connectionType = networkStates.get("connection");					
+		Crasheye.networkState = networkStates.get("state");
 		
 		sessionId = DeviceInfo.getSessionId(appContext, sessionId);
 		
@@ -197,8 +195,7 @@ public class Crasheye {
 	}
 	
 	public static final String encodeTag(Tag tag) {
-		String res = "{^1^" + tag.toString() + "^" + DeviceInfo.getSuffix() + "}";
-		return res;
+		return "{^1^" + tag.toString() + "^" + DeviceInfo.getSuffix() + "}";
 	}
 	
 	protected static final Tag decodeTag(String raw) {
